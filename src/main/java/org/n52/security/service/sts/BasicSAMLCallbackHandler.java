@@ -13,6 +13,7 @@ import org.apache.log4j.Logger;
 import org.apache.rahas.impl.util.SAMLAttributeCallback;
 import org.apache.rahas.impl.util.SAMLCallback;
 import org.apache.rahas.impl.util.SAMLCallbackHandler;
+import org.apache.rahas.impl.util.SAMLNameIdentifierCallback;
 import org.apache.ws.security.WSUsernameTokenPrincipal;
 import org.n52.security.authentication.AuthenticationContext;
 import org.n52.security.authentication.AuthenticationService;
@@ -24,6 +25,7 @@ import org.n52.security.service.config.SecurityConfig;
 import org.n52.security.service.config.support.axis2.Axis2SecurityConfigUtil;
 import org.opensaml.SAMLAttribute;
 import org.opensaml.SAMLException;
+import org.opensaml.SAMLNameIdentifier;
 
 /**
  * This class is the default {@link SAMLCallbackHandler} for the SAML STS.
@@ -108,7 +110,8 @@ public class BasicSAMLCallbackHandler implements SAMLCallbackHandler {
 			new LinkedList();
 		}
 		else if (callback.getCallbackType() == 2) {
-
+			SAMLNameIdentifierCallback nameCallback = (SAMLNameIdentifierCallback) callback;
+			nameCallback.setNameId(new SAMLNameIdentifier(nameCallback.getUserId(), null, null));
 		}
 	}
 

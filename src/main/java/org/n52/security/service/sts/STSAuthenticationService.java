@@ -2,6 +2,7 @@ package org.n52.security.service.sts;
 
 import java.util.Properties;
 
+import org.apache.axiom.om.OMElement;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.description.AxisService;
 import org.apache.axis2.description.Parameter;
@@ -145,9 +146,25 @@ public class STSAuthenticationService extends JAASAuthenticationService {
 		samlConfig.setKeyComputation(Integer.parseInt(this.m_keyComputation));
 		samlConfig.setKeySize(Integer.parseInt(this.m_key_size));
 		samlConfig.setProofKeyType(m_proofKeyType);
+		samlConfig.setTtl(Long.parseLong(this.m_timeToLive));
+		// "address=alias" entries separated by commas
+		if (m_trustedServices != null && m_trustedServices.length() > 0) {
+			String[] trustedServices = m_trustedServices.split(",");
+			for (int i = 0; i < trustedServices.length; i++) {
+				String[] entry = trustedServices[i].split("=");
+				samlConfig.addTrustedServiceEndpointAddress(entry[0].trim(), entry[1].trim());
+			}
+		}
 
 		// The issuer settings only take effect on the service once this parameter is added.
 		Parameter samlConfigParameter = samlConfig.getParameter();
+		// getParameter() writes neither the callback handler nor the time to live, and
+		// SAMLTokenIssuer rebuilds its config from this element on each request.
+		OMElement issuerConfig = samlConfigParameter.getParameterElement().getFirstElement();
+		issuerConfig.getOMFactory().createOMElement(SAMLTokenIssuerConfig.SAML_CALLBACK_CLASS,
+			issuerConfig).setText(m_dataCallbackHandlerClass);
+		issuerConfig.getOMFactory().createOMElement("timeToLive", null, issuerConfig).setText(
+			m_timeToLive);
 		service.addParameter(samlConfigParameter);
 
 	}

@@ -9,6 +9,8 @@ import org.apache.axis2.description.Parameter;
 import org.apache.axis2.engine.ServiceLifeCycle;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.rahas.TrustException;
+import org.apache.ws.security.handler.WSHandlerConstants;
 import org.n52.security.service.config.ConfigurationException;
 import org.n52.security.service.config.SecurityConfig;
 import org.n52.security.service.config.XmlSecurityConfig;
@@ -82,16 +84,23 @@ public class STSLifeCycle implements ServiceLifeCycle {
 		}
 
 		SecurityConfig config = new XmlSecurityConfig(instream);
-		new STSPasswordCallbackHandler(config);
 		try {
 			service.addParameter("passwordCallbackClass",
 				"org.n52.security.service.sts.STSPasswordCallbackHandler");
+			// Rampart checks each UsernameToken through this instance
+			service.addParameter(WSHandlerConstants.PW_CALLBACK_REF,
+				new STSPasswordCallbackHandler(config));
 			// shutDown reads the config back from this same key, then removes and releases it.
 			service.addParameter(new Parameter(
 				WebSecurityConfigUtil.SECURITYCONFIG_CONTEXT_KEY, config));
+			((STSAuthenticationService) config.getServiceConfig(
+				STSAuthenticationService.SERVICENAME).getInstance()).configSAMLIssuer(service);
 		}
 		catch (AxisFault e) {
 			LOG.warn("SecurityConfig could not be stored in AxisService", e);
+		}
+		catch (TrustException e) {
+			LOG.warn("SAML issuer could not be configured", e);
 		}
 		LOG.info("SecurityConfiguration successfull stored in AxisService");
 	}
