@@ -1,7 +1,7 @@
 package org.n52.security.service.config;
 
 /**
- * Thrown when the security configuration cannot be read.
+ * Thrown when the security configuration cannot be read or applied.
  */
 public class ConfigurationException extends RuntimeException {
 
@@ -12,5 +12,13 @@ public class ConfigurationException extends RuntimeException {
 	 */
 	public ConfigurationException(String message) {
 		super(message);
+	}
+
+	/**
+	 * @param message tells what is wrong with the configuration
+	 * @param cause the error that made the configuration fail
+	 */
+	public ConfigurationException(String message, Throwable cause) {
+		super(message, cause);
 	}
 }

@@ -118,7 +118,8 @@ public class STSAuthenticationService extends JAASAuthenticationService {
 			handlerClass = Class.forName(m_dataCallbackHandlerClass);
 		}
 		catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new TrustException("cannotLoadClass",
+				new Object[] { m_dataCallbackHandlerClass }, e);
 		}
 		try {
 			// The configured class needs an accessible no-argument constructor and must implement
@@ -126,10 +127,12 @@ public class STSAuthenticationService extends JAASAuthenticationService {
 			samlConfig.setCallbackHander((SAMLCallbackHandler) handlerClass.newInstance());
 		}
 		catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new TrustException("cannotLoadClass",
+				new Object[] { m_dataCallbackHandlerClass }, e);
 		}
 		catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new TrustException("cannotLoadClass",
+				new Object[] { m_dataCallbackHandlerClass }, e);
 		}
 
 		// Boolean.parseBoolean gives true only for "true" in any letter case; null or any other

@@ -27,7 +27,7 @@ import org.n52.security.service.config.support.WebSecurityConfigUtil;
 public class STSLifeCycle implements ServiceLifeCycle {
 
 	/**
-	 * This path is used when the security.config.location parameter has an empty value.
+	 * This path is used when the security.config.location parameter is missing or has an empty value.
 	 */
 	private static final String	DEFAULT_CONFIG_LOCATION	= "/WEB-INF/classes/security-config.xml";
 
@@ -71,8 +71,8 @@ public class STSLifeCycle implements ServiceLifeCycle {
 		// load the security configuration file named by the service parameter
 		Parameter fileLocation = service
 			.getParameter("security.config.location");
-		String file = fileLocation.getValue().toString();
-		// An empty location falls back to DEFAULT_CONFIG_LOCATION.
+		String file = fileLocation == null ? null : fileLocation.getValue().toString();
+		// A missing or empty location falls back to DEFAULT_CONFIG_LOCATION.
 		file = file != null && file.length() > 0? file : DEFAULT_CONFIG_LOCATION;
 		// The path is resolved by the service's class loader, not against the file system.
 		InputStream instream = service.getClassLoader().getResourceAsStream(file);
@@ -100,7 +100,7 @@ public class STSLifeCycle implements ServiceLifeCycle {
 			LOG.warn("SecurityConfig could not be stored in AxisService", e);
 		}
 		catch (TrustException e) {
-			LOG.warn("SAML issuer could not be configured", e);
+			throw new ConfigurationException("SAML issuer could not be configured", e);
 		}
 		LOG.info("SecurityConfiguration successfull stored in AxisService");
 	}

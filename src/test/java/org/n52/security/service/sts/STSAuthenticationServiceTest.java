@@ -1,6 +1,7 @@
 package org.n52.security.service.sts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import javax.security.auth.callback.Callback;
 
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.description.AxisService;
+import org.apache.rahas.TrustException;
+import org.apache.rahas.impl.util.SAMLCallbackHandler;
 import org.apache.ws.security.WSPasswordCallback;
 import org.junit.Test;
 import org.n52.security.authentication.AuthenticationException;
@@ -74,6 +77,14 @@ public class STSAuthenticationServiceTest {
 			"<dataCallbackHandlerClass>" + BasicSAMLCallbackHandler.class.getName() }) {
 			assertTrue(config, config.contains(expected));
 		}
+	}
+
+	@Test
+	public void configSAMLIssuerFailsForAHandlerItCannotCreate() {
+		AxisService service = new AxisService("STS");
+		m_service.setDataCallbackHandlerClass(SAMLCallbackHandler.class.getName());
+		assertThrows(TrustException.class, () -> m_service.configSAMLIssuer(service));
+		assertNull(service.getParameter("saml-issuer-config"));
 	}
 
 	@Test
