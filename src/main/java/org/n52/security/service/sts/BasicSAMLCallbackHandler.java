@@ -64,7 +64,7 @@ public class BasicSAMLCallbackHandler implements SAMLCallbackHandler {
 			.getSecurityConfig(msgCtx);
 
 		// callback type 1: attribute callback
-		if (callback.getCallbackType() == 1) {
+		if (callback.getCallbackType() == SAMLCallback.ATTR_CALLBACK) {
 			if (LOG_IS_DEBUG) {
 				LOG.debug("Attribute Callback");
 			}
@@ -106,10 +106,8 @@ public class BasicSAMLCallbackHandler implements SAMLCallbackHandler {
 
 				attrCallback.addAttributes(tAtt);
 			}
-
-			new LinkedList();
 		}
-		else if (callback.getCallbackType() == 2) {
+		else if (callback.getCallbackType() == SAMLCallback.NAME_IDENTIFIER_CALLBACK) {
 			SAMLNameIdentifierCallback nameCallback = (SAMLNameIdentifierCallback) callback;
 			nameCallback.setNameId(new SAMLNameIdentifier(nameCallback.getUserId(), null, null));
 		}
