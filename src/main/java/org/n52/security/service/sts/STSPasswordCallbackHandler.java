@@ -7,7 +7,6 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.UnsupportedCallbackException;
 
 import org.apache.axis2.AxisFault;
-import org.apache.axis2.context.MessageContext;
 import org.apache.ws.security.WSPasswordCallback;
 import org.n52.security.authentication.AuthenticationException;
 import org.n52.security.authentication.AuthenticationService;
@@ -60,12 +59,10 @@ public class STSPasswordCallbackHandler implements CallbackHandler {
 			// Every callback must be a WSPasswordCallback, or this cast throws ClassCastException.
 			WSPasswordCallback pwcb = (WSPasswordCallback) callbacks[i];
 
-			MessageContext.getCurrentMessageContext();
-
 			String id = pwcb.getIdentifer();
-			// Only callbacks with usage 5 trigger a login. All others leave the loop without any
-			// check.
-			if (pwcb.getUsage() == 5) {
+			// Only USERNAME_TOKEN_UNKNOWN callbacks trigger a login. All others leave the loop
+			// without any check.
+			if (pwcb.getUsage() == WSPasswordCallback.USERNAME_TOKEN_UNKNOWN) {
 				String password = pwcb.getPassword();
 
 				CredentialsCallbackHandler ccbh = new CredentialsCallbackHandler();
@@ -85,8 +82,6 @@ public class STSPasswordCallbackHandler implements CallbackHandler {
 				// The returned context is not used. Only an exception from login ends the loop
 				// early.
 				auth.login(ccbh);
-			}
-			if (pwcb.getUsage() == 3) {
 			}
 
 		}
