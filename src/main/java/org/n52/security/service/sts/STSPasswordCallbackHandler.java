@@ -25,11 +25,6 @@ import org.n52.security.service.config.ServiceConfig;
  */
 public class STSPasswordCallbackHandler implements CallbackHandler {
 
-	/**
-	 * This must stay equal to STSAuthenticationService.SERVICENAME, or the service config lookup
-	 * finds a different entry.
-	 */
-	private static final String SERVICE_NAME = "STS";
 	private SecurityConfig	m_securityConfig;
 
 	/**
@@ -95,7 +90,7 @@ public class STSPasswordCallbackHandler implements CallbackHandler {
 	 * @return The corresponding {@link ServiceConfig}
 	 */
 	protected ServiceConfig getSecurityServiceConfig() {
-		return this.m_securityConfig.getServiceConfig(SERVICE_NAME);
+		return this.m_securityConfig.getServiceConfig(STSAuthenticationService.SERVICENAME);
 	}
 
 }
